@@ -1,0 +1,70 @@
+package kd.bos.elasticsearch.request;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 存储请求
+ */
+public class SaveRequest extends ESRequest {
+    public SaveRequest(String index,List<ESRow> rows, Map<String,String> params, int esServerVersion,String type) {
+        this.endpoint = index + "/_bulk";
+        this.data = createData(index, rows, esServerVersion,type);
+        this.requestType = RequestType.POST;
+        this.contentType = ContentType.JSON;
+        this.params = params;
+    }
+
+    /**
+     * Builds the bulk body with one JSON object per line: an update action line per row, then a
+     * line with doc and upsert holding the same values. An existing document is merged and a
+     * missing one is created. Null or empty rows give an empty body.
+     */
+    private String createData(String index,List<ESRow> rows, int esServerVersion,String type) {
+        StringBuilder stringBuilder = new StringBuilder();
+        if(rows != null && rows.size() > 0){
+            int count = 0;
+            for (ESRow esRow : rows) {
+                JSONObject jo = new JSONObject();
+                JSONObject index_json = new JSONObject();
+                index_json.put("_index", index);
+                // _type is sent only for server version 6 and below, since later servers deprecate
+                // mapping types.
+                if (esServerVersion <= 6) {
+                    index_json.put("_type", type);
+                }
+                ESColumn pkColumn = esRow.getPkColumn();
+                if (pkColumn != null) {
+                    index_json.put("_id", pkColumn.getColumnValue());
+                }
+                // Each update is retried up to 5 times when its version conflicts with a
+                // concurrent write.
+                index_json.put("retry_on_conflict", 5);
+                jo.put("update", index_json);
+
+                stringBuilder.append(jo.toJSONString());
+                List<ESColumn> columns = esRow.getColumns();
+                if(columns != null && columns.size() > 0) {
+                    JSONObject data = new JSONObject();
+                    JSONObject doc = new JSONObject();
+                    JSONObject upsert = new JSONObject();
+                    for (ESColumn esColumn : columns) {
+                        doc.put(esColumn.getColumnName(), esColumn.getColumnValue());
+                        upsert.put(esColumn.getColumnName(), esColumn.getColumnValue());
+                    }
+                    data.put("doc", doc);
+                    data.put("upsert", upsert);
+                    // The bulk format needs the source on its own line after the action line, and
+                    // the body must end with a newline.
+                    stringBuilder.append("\n");
+                    stringBuilder.append(data.toJSONString());
+                    stringBuilder.append("\n");
+                }
+                count++;
+            }
+        }
+        return stringBuilder.toString();
+    }
+}
