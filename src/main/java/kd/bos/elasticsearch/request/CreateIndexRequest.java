@@ -60,7 +60,7 @@ public class CreateIndexRequest extends ESRequest {
                 }
             }
             // A null or empty property list still adds an empty mapping object.
-            data.put("mapping", mappingJson);
+            data.put("mappings", mappingJson);
         }
         return data.toJSONString();
     }

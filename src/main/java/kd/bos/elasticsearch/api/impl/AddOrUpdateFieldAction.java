@@ -47,15 +47,15 @@ class AddOrUpdateFieldAction extends AbstractESAction<Void> {
 	}
 	
 	/**
-	 * Uses a 30s master timeout and a 600s request timeout. include_type_name=false is added only
-	 * when the server version is 6 or lower.
+	 * Uses a 30s master timeout and a 600s request timeout. include_type_name=true is added only
+	 * when the server version is 6 or lower, whose request names the mapping type in the path.
 	 */
 	private Map<String,String> getParameters() {
 		Map<String, String> parameters = new HashMap<>();
 		parameters.put("master_timeout", "30s");
 		parameters.put("timeout", "600s");
 		if (getServerVersion() <= 6)
-			parameters.put("include_type_name", "false");
+			parameters.put("include_type_name", "true");
 		return parameters;
 		
 	}

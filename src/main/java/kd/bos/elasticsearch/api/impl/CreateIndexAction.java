@@ -59,14 +59,14 @@ class CreateIndexAction extends AbstractESAction<Void> {
 	
 	/**
 	 * Same parameters as AddOrUpdateFieldAction: 30s master timeout, 600s request timeout, and
-	 * include_type_name only for version 6 or lower.
+	 * include_type_name=true only for version 6 or lower, whose mapping is nested under its type.
 	 */
 	private Map<String,String> getParameters() {
 		Map<String, String> parameters = new HashMap<>();
 		parameters.put("master_timeout", "30s");
 		parameters.put("timeout", "600s");
 		if (getServerVersion() <= 6)
-			parameters.put("include_type_name", "false");
+			parameters.put("include_type_name", "true");
 		return parameters;
 		
 	}
