@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
-import kd.bos.elasticsearch.common.ESKeyMapJavaFieldEnum;
+import kd.bos.elasticsearch.common.EsConstants;
 import kd.bos.elasticsearch.request.Settings;
 import kd.bos.exception.BosErrorCode;
 import kd.bos.exception.KDException;
@@ -141,18 +141,17 @@ public class ESUtil {
 		// A null or empty map gives default Settings. Blank values are skipped; other non-numeric
 		// values throw NumberFormatException.
 		if ((configMap != null) && (configMap.size() > 0)) {
-			String numberOfReplicas = configMap.get(ESKeyMapJavaFieldEnum.SETTINGS_NUMBER_OF_REPLICAS.getEsKey());
+			String numberOfReplicas = configMap.get(EsConstants.SERVER_REPLICAS_NUMBER);
 			if ((numberOfReplicas != null) && (numberOfReplicas.trim().length() > 0)) {
 				settings.numberOfReplicas(Integer.parseInt(numberOfReplicas));
 			}
 
-			String numberOfShards = configMap.get(ESKeyMapJavaFieldEnum.SETTINGS_NUMBER_OF_SHARDS.getEsKey());
+			String numberOfShards = configMap.get(EsConstants.SERVER_SHARDS_NUMBER);
 			if ((numberOfShards != null) && (numberOfShards.trim().length() > 0)) {
 				settings.numberOfShards(Integer.parseInt(numberOfShards));
 			}
 
-			String totalFieldsLimit =
-					configMap.get(ESKeyMapJavaFieldEnum.SETTINGS_TOTAL_FIELDS_LIMIT.getEsKey());
+			String totalFieldsLimit = configMap.get(EsConstants.SERVER_TOTAL_FIELDS);
 			if ((totalFieldsLimit != null) && (totalFieldsLimit.trim().length() > 0)) {
 				settings.totalFieldsLimit(Integer.parseInt(totalFieldsLimit));
 			}
