@@ -1,6 +1,9 @@
 package kd.bos.elasticsearch.request.filter;
 
+import com.alibaba.fastjson.JSONObject;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import kd.bos.elasticsearch.request.LogicOPEnum;
@@ -20,6 +23,20 @@ abstract class AbstraceESFilter implements ESFilter {
 	@Override
 	public ESFilter or(ESFilter esFilter) {
 		return addNest(esFilter, LogicOPEnum.OR);
+	}
+
+	/**
+	 * Joins the condition with each linked filter in call order, as a bool query: AND in "must",
+	 * OR in "should". With no links the condition stands alone.
+	 */
+	protected JSONObject link(JSONObject condition) {
+		for (ESFilterNest nest : nests) {
+			JSONObject bool = new JSONObject();
+			bool.put(nest.logicOp == LogicOPEnum.AND ? "must" : "should", Arrays.asList(condition, nest.filter.toJson()));
+			condition = new JSONObject();
+			condition.put("bool", bool);
+		}
+		return condition;
 	}
 
 	/**

@@ -13,9 +13,16 @@ class EQFilter extends SinlgeOPFilter {
 		super(field, ESOperatorEnum.EQ, value);
 	}
 
+	/**
+	 * {"term":{field:value}}, joined with the linked filters.
+	 */
 	@Override
 	public JSONObject toJson() {
-		return null;
+		JSONObject term = new JSONObject();
+		term.put(fieldName, value);
+		JSONObject json = new JSONObject();
+		json.put("term", term);
+		return link(json);
 	}
 
 }

@@ -6,9 +6,9 @@ import kd.bos.elasticsearch.request.ESOperatorEnum;
  * 原子条件，只有key,value,op, 如 name = 'jack'，age>20等
  */
 abstract class SinlgeOPFilter extends AbstraceESFilter {
-	private String fieldName;
+	protected String fieldName;
 	private ESOperatorEnum op;
-	private Object value;
+	protected Object value;
 
 	/**
 	 * Holds one field, operator and value. None of them is checked for null.
