@@ -38,8 +38,8 @@ public class ESClientFactory {
     
     public static ESRestClient getClient(String region) {
         Map<String,String> serverConfig = ESUtil.getServerConfig(region);
-        // Only host, username and password are taken from the region's settings.
-        ESConfig config = new ESConfig(serverConfig.get("host"), serverConfig.get("username"), serverConfig.get("password"));
+        ESConfig config = new ESConfig(serverConfig.get("host"), serverConfig.get("username"), serverConfig.get("password"),
+                serverConfig.get("schema"), serverConfig.get("certPath"), serverConfig.get("certPassword"));
         return getClient(config);
     }
     
@@ -51,7 +51,8 @@ public class ESClientFactory {
     
     public static void clearClient(String region) {
         Map<String,String> serverConfig = ESUtil.getServerConfig(region);
-        ESConfig config = new ESConfig(serverConfig.get("host"), serverConfig.get("username"), serverConfig.get("password"));
+        ESConfig config = new ESConfig(serverConfig.get("host"), serverConfig.get("username"), serverConfig.get("password"),
+                serverConfig.get("schema"), serverConfig.get("certPath"), serverConfig.get("certPassword"));
         clientMap.remove(config.getKey());
     }
 }

@@ -124,11 +124,11 @@ public class ESUtil {
 
 		// Each comma-separated entry must be name:port. A missing port throws
 		// ArrayIndexOutOfBoundsException and a non-numeric one NumberFormatException. Every host
-		// gets the http scheme.
+		// gets the configured schema, http when there is none.
 		String[] hostArr = host.split(",");
 		for (String s : hostArr) {
 			String[] ipAndPort = s.split(":");
-			hosts.add(new HttpHost(ipAndPort[0], Integer.parseInt(ipAndPort[1]), "http"));
+			hosts.add(new HttpHost(ipAndPort[0], Integer.parseInt(ipAndPort[1]), configMap.get("schema")));
 		}
 		return hosts.toArray(new HttpHost[hosts.size()]);
 	}

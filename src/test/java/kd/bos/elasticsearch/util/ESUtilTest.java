@@ -90,6 +90,7 @@ public class ESUtilTest {
 		assertEquals(2, hosts.length);
 		assertEquals(new HttpHost("a", 9200, "http"), hosts[0]);
 		assertEquals(new HttpHost("b", 9201, "http"), hosts[1]);
+		assertEquals(new HttpHost("a", 9200, "https"), ESUtil.createHosts(config("secure", "host=a:9200\nschema=https"))[0]);
 	}
 
 	@Test
