@@ -151,6 +151,11 @@ public class ESStorageTest {
 		assertEquals("50000", applied.getString("index.max_result_window"));
 		assertEquals("1", applied.getString("index.number_of_replicas"));
 		assertEquals("900", applied.getString("index.mapping.total_fields.limit"));
+		try {
+			storage.updateSetting("untuned", Settings.build().numberOfReplicas(1));
+			fail("a missing index must throw");
+		} catch (BosElasticSearchException expected) {
+		}
 	}
 
 	@Test

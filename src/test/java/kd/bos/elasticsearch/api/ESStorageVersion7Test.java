@@ -2,6 +2,7 @@ package kd.bos.elasticsearch.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -17,6 +18,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import kd.bos.elasticsearch.exception.BosElasticSearchException;
 import kd.bos.elasticsearch.request.DataType;
 import kd.bos.elasticsearch.request.ESColumn;
 import kd.bos.elasticsearch.request.ESProperty;
@@ -144,7 +146,11 @@ public class ESStorageVersion7Test {
 	public void aFailedRequestIsResentUpToTheRetryCount() {
 		System.setProperty("elasticsearch.retry", "2");
 		failNext(10, 500, "{}");
-		storage.updateSetting("idx", Settings.build().numberOfReplicas(1));
+		try {
+			storage.updateSetting("idx", Settings.build().numberOfReplicas(1));
+			fail("a request that fails every time must throw");
+		} catch (BosElasticSearchException expected) {
+		}
 		assertEquals(3, requests.size());
 	}
 
@@ -163,7 +169,11 @@ public class ESStorageVersion7Test {
 		storage.createIndex("idx");
 		assertEquals(1, requests.size());
 		failNext(10, 400, "{\"error\":{\"type\":\"illegal_argument_exception\"},\"status\":400}");
-		storage.createIndex("idx");
+		try {
+			storage.createIndex("idx");
+			fail("another error must throw once the resends fail");
+		} catch (BosElasticSearchException expected) {
+		}
 		assertEquals(7, requests.size());
 	}
 }

@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import kd.bos.elasticsearch.client.ESRestClient;
 import kd.bos.elasticsearch.config.ESConfig;
+import kd.bos.elasticsearch.exception.BosElasticSearchException;
 import kd.bos.elasticsearch.factory.ESClientFactory;
 import kd.bos.elasticsearch.request.ESRequest;
 import kd.bos.elasticsearch.response.ESResponse;
@@ -82,7 +83,8 @@ abstract class AbstractESAction<T> {
 	}
 	
 	/**
-	 * Always returns null, so parse methods typed Void can return its result directly.
+	 * Returns null, so parse methods typed Void can return its result directly, or throws as
+	 * retry0 does.
 	 */
 	protected Void retry(ESResponse esResponse, ESRequest esRequest, Class responseDataCls) {
 		if (!esResponse.isOk())
@@ -94,13 +96,16 @@ abstract class AbstractESAction<T> {
     	// The retry count comes from the elasticsearch.retry system property and defaults to 5.
     	// Zero or a negative value means no retries, and a non-number throws
     	// NumberFormatException. The first ok response stops the loop; no retry response is handed
-    	// back.
+    	// back. When no response is ok, BosElasticSearchException is thrown.
     	int retrySize = Integer.parseInt(System.getProperty("elasticsearch.retry", "5"));
+		ESResponse esResponse = null;
 		for(int i = 0; i < retrySize; ++i) {
-			ESResponse esResponse = executeInternal(esRequest, responseDataCls);
+			esResponse = executeInternal(esRequest, responseDataCls);
 			if (esResponse.isOk())
-				break;
+				return;
 		}
+		throw new BosElasticSearchException("es request failed after " + retrySize + " retries"
+				+ (esResponse == null ? "" : ": " + esResponse.getMsg()), esResponse == null ? null : esResponse.getError());
 	}
 
 	protected abstract T parse(ESResponse esResponse, ESRequest esRequest, Class responseDataCls);
