@@ -10,6 +10,7 @@ import java.security.KeyStore;
 import javax.net.ssl.SSLContext;
 
 import kd.bos.elasticsearch.config.ESConfig;
+import kd.bos.elasticsearch.exception.BosElasticSearchException;
 import kd.bos.elasticsearch.factory.ESClientFactory;
 import kd.bos.elasticsearch.request.ESRequest;
 import kd.bos.elasticsearch.response.ESInfoResponse;
@@ -129,7 +130,8 @@ public class ESRestClient implements AutoCloseable {
                 sslContext = null;
             }
         } catch (Exception e) {
-            sslContext = null;
+            logger.error("ESRestClient trust store " + certPath + " load exception, check it ", e);
+            throw new BosElasticSearchException("elasticsearch trust store " + certPath + " can't be loaded.", e);
         } finally {
             // Closes the trust store file whether or not loading succeeded.
             if (inputStream != null) {

@@ -124,7 +124,7 @@ public class ElasticSearchFactory {
                 sslContext = null;
             }
         } catch (Exception e) {
-            sslContext = null;
+            throw new KDException(BosErrorCode.bosElasticSearch, "elasticsearch trust store " + certPath + " can't be loaded.", e);
         } finally {
             closeable.close();
         }

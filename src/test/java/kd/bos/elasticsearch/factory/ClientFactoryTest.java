@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import kd.bos.elasticsearch.EmbeddedElasticsearch;
 import kd.bos.elasticsearch.api.ESStorage;
 import kd.bos.elasticsearch.client.ESRestClient;
 import kd.bos.elasticsearch.config.ESConfig;
+import kd.bos.elasticsearch.exception.BosElasticSearchException;
+import kd.bos.exception.KDException;
 
 import org.elasticsearch.client.RequestOptions;
 import org.elasticsearch.client.RestHighLevelClient;
@@ -54,5 +57,21 @@ public class ClientFactoryTest {
 		ESRestClient next = ESClientFactory.getClient(config);
 		assertNotSame(client, next);
 		assertEquals(6, next.getServerVersion());
+	}
+
+	@Test
+	public void anUnreadableTrustStoreIsReported() {
+		System.setProperty("elasticsearch.server.badtrust", "host=" + host + "\nschema=https\ncertPath=missing.p12\ncertPassword=pw");
+		try {
+			ElasticSearchFactory.getEsClient("badtrust");
+			fail("the high-level client must not be built without its trust store");
+		} catch (KDException expected) {
+		}
+		try {
+			ESClientFactory.getClient("badtrust");
+			fail("the rest client must not be built without its trust store");
+		} catch (BosElasticSearchException expected) {
+			assertTrue(expected.getMessage(), expected.getMessage().contains("missing.p12"));
+		}
 	}
 }
