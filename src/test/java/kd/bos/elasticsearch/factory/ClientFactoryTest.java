@@ -6,6 +6,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.elasticsearch.EmbeddedElasticsearch;
 import kd.bos.elasticsearch.api.ESStorage;
 import kd.bos.elasticsearch.client.ESRestClient;
@@ -13,6 +16,8 @@ import kd.bos.elasticsearch.config.ESConfig;
 import kd.bos.elasticsearch.exception.BosElasticSearchException;
 import kd.bos.exception.KDException;
 
+import org.apache.http.util.EntityUtils;
+import org.elasticsearch.client.Request;
 import org.elasticsearch.client.RequestOptions;
 import org.elasticsearch.client.RestHighLevelClient;
 import org.junit.BeforeClass;
@@ -28,15 +33,20 @@ public class ClientFactoryTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		host = "127.0.0.1:" + EmbeddedElasticsearch.port();
-		System.setProperty("elasticsearch.server.local", "host=" + host);
+		System.setProperty("elasticsearch.server.local", "host=" + host + "\nshardsnumber=2\nreplicasnumber=0");
 		System.setProperty("elasticsearch.server.secured", "host=" + host + "\nusername=elastic\npassword=secret");
 	}
 
 	@Test
-	public void storageFromRegion() {
+	public void storageFromRegion() throws Exception {
 		ESStorage storage = ESStorage.create("local");
 		storage.createIndex("regional");
 		assertTrue(ESStorage.create(new ESConfig(host)).indexExist("regional"));
+		JSONObject settings = JSON.parseObject(EntityUtils.toString(ElasticSearchFactory.getEsClient("local").getLowLevelClient()
+				.performRequest(new Request("GET", "regional/_settings?flat_settings=true")).getEntity()))
+				.getJSONObject("regional").getJSONObject("settings");
+		assertEquals("2", settings.getString("index.number_of_shards"));
+		assertEquals("0", settings.getString("index.number_of_replicas"));
 	}
 
 	@Test

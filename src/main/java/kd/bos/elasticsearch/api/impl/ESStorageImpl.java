@@ -72,13 +72,13 @@ public class ESStorageImpl implements ESStorage {
 
 
 	/**
-	 * A region-built instance also holds a config, so it takes the config branch. A
+	 * A region-built instance also holds a config, but takes the region's index settings. A
 	 * RestClient-built instance has neither, so settings stay null.
 	 */
 	@Override
 	public void createIndex(String index, Mapping mapping) {
 		Settings settings = null;
-		if (this.config != null) {
+		if (this.config != null && this.region == null) {
 			Map<String,Object> settingMap = this.config.getSettings();
 			// Only four keys are copied: max result window, replicas, shards and total fields
 			// limit. Each value goes through toString and parseInt, so 3 and "3" both work, while
