@@ -20,7 +20,8 @@ public class SaveRequest extends ESRequest {
     /**
      * Builds the bulk body with one JSON object per line: an update action line per row, then a
      * line with doc and upsert holding the same values. An existing document is merged and a
-     * missing one is created. Null or empty rows give an empty body.
+     * missing one is created. A row without columns is left out, and null or empty rows give an
+     * empty body.
      */
     private String createData(String index,List<ESRow> rows, int esServerVersion,String type) {
         StringBuilder stringBuilder = new StringBuilder();
@@ -44,7 +45,6 @@ public class SaveRequest extends ESRequest {
                 index_json.put("retry_on_conflict", 5);
                 jo.put("update", index_json);
 
-                stringBuilder.append(jo.toJSONString());
                 List<ESColumn> columns = esRow.getColumns();
                 if(columns != null && columns.size() > 0) {
                     JSONObject data = new JSONObject();
@@ -58,6 +58,7 @@ public class SaveRequest extends ESRequest {
                     data.put("upsert", upsert);
                     // The bulk format needs the source on its own line after the action line, and
                     // the body must end with a newline.
+                    stringBuilder.append(jo.toJSONString());
                     stringBuilder.append("\n");
                     stringBuilder.append(data.toJSONString());
                     stringBuilder.append("\n");

@@ -162,7 +162,8 @@ public class ESStorageTest {
 	public void saveUpsertsRowsAndRefusesBadValues() throws Exception {
 		storage.createIndex("people", mapping(nameWithKeyword(), new ESProperty("age", DataType.LONG)),
 				Settings.build().numberOfShards(1));
-		storage.save("people", "_doc", Arrays.asList(row(1, "ann", 30), row(2, "bob", 40)));
+		storage.save("people", "_doc", Arrays.asList(new ESRow(new ESColumn("id", 3), Collections.emptyList()),
+				row(1, "ann", 30), row(2, "bob", 40)));
 		storage.save("people", "_doc", Collections.singletonList(
 				new ESRow(new ESColumn("id", 1), Collections.singletonList(new ESColumn("age", 31)))));
 
