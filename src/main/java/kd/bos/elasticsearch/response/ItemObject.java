@@ -2,11 +2,11 @@ package kd.bos.elasticsearch.response;
 
 /**
  * One entry of a save or delete result. Field names keep the leading underscore of the response
- * keys _index and _id. _id is read as an Integer.
+ * keys _index and _id. _id is read as a String, as the server sends it.
  */
 public class ItemObject {
 	private String _index;
-	private Integer _id;
+	private String _id;
 	private Integer status;
 	private ItermError error;
 
@@ -14,7 +14,7 @@ public class ItemObject {
 		return _index;
 	}
 
-	public Integer get_id() {
+	public String get_id() {
 		return _id;
 	}
 
@@ -26,7 +26,7 @@ public class ItemObject {
 		return error;
 	}
 
-	public ItemObject(String _index, Integer _id, Integer status, ItermError error) {
+	public ItemObject(String _index, String _id, Integer status, ItermError error) {
 		this._index = _index;
 		this._id = _id;
 		this.status = status;
@@ -37,7 +37,7 @@ public class ItemObject {
 		this._index = _index;
 	}
 
-	public void set_id(Integer _id) {
+	public void set_id(String _id) {
 		this._id = _id;
 	}
 
