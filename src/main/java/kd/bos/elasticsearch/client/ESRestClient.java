@@ -176,12 +176,23 @@ public class ESRestClient implements AutoCloseable {
         });
 
         client = builder.build();
-        initServerVersion();
+        try {
+            initServerVersion();
+        } catch (RuntimeException e) {
+            // The client built here is closed again, since no caller gets it.
+            try {
+                client.close();
+            } catch (IOException ignored) {}
+            throw e;
+        }
     }
 
     private void initServerVersion() {
 
         ESResponse esResponse = execute(new Request(ESRequest.RequestType.GET.name(), "/"), ESInfoResponse.class);
+        if (esResponse.getData() == null) {
+            throw new BosElasticSearchException("elasticsearch server version can't be read: " + esResponse.getMsg(), esResponse.getError());
+        }
         String number = ((ESInfoResponse)esResponse.getData()).getVersion().getNumber();
         // Takes the major version: "7.10.2" gives index 1, version "7" and serverVersion 7. The
         // number must contain a dot.
