@@ -147,7 +147,7 @@ public class ElasticSearchFactory {
             });
             RestClient restClient = restClientBuilder.build();
             return new BosRestHighLevelClient(restClient, (client) -> {
-                ((RestClient)client).close();
+                client.close();
             }, Collections.emptyList());
         } else {
             restClientBuilder = RestClient.builder(httpHosts).setMaxRetryTimeoutMillis(getEsMaxRetryTimeOut()).setHttpClientConfigCallback((httpClientBuilder) -> {
@@ -159,7 +159,7 @@ public class ElasticSearchFactory {
             });
             RestClient restClient = restClientBuilder.build();
             return new BosRestHighLevelClient(restClient, (client) -> {
-                ((RestClient)client).close();
+                client.close();
             }, Collections.emptyList());
         }
     }

@@ -64,7 +64,7 @@ abstract class AbstractESAction<T> {
 			else 
 				esResponse = new ESResponse(false, "fail,status code: " + response.getStatusLine().getStatusCode(), null, rspString, null, response.getStatusLine(), response.getHost(), responseDataCls);
 		} catch (IOException | IllegalStateException e) {
-			logger.error("execute es request error", (Throwable)e);
+			logger.error("execute es request error", e);
 			// A ResponseException carries the server's error body and status line, so both are
 			// kept for parse. If reading the body fails, the body stays null.
 			if (e instanceof ResponseException) {
