@@ -55,7 +55,6 @@ public class ElasticSearchFactory {
     }
 
     private static RestHighLevelClient getRestHighLevelClient(String region) {
-        RestHighLevelClient client;
         Map<String, String> map = getServerConfig(region);
         String userName = map.get("username");
         String pwd = map.get("password");
@@ -68,17 +67,13 @@ public class ElasticSearchFactory {
         // gives two HttpHosts that share one schema. Entries are not trimmed, and an entry without
         // ":port" or with a non-numeric port throws.
         String[] hostArr = host.split(",");
-        int hostCount = hostArr.length;
 
-        for(int i = 0; i < hostCount; ++i) {
-            String s = hostArr[i];
+        for (String s : hostArr) {
             String[] ipAndPort = s.split(":");
             hosts.add(new HttpHost(ipAndPort[0], Integer.parseInt(ipAndPort[1]), schema));
         }
 
-        client = createRestHighLevelClient(hosts.toArray(new HttpHost[hosts.size()]), userName, pwd, schema, certPath, certPassword);
-
-        return client;
+        return createRestHighLevelClient(hosts.toArray(new HttpHost[hosts.size()]), userName, pwd, schema, certPath, certPassword);
     }
 
     private static RestHighLevelClient createRestHighLevelClient(HttpHost[] httpHosts, String userName, String password, String schema, String certPath, String certPassword) {

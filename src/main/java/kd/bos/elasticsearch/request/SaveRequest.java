@@ -26,7 +26,6 @@ public class SaveRequest extends ESRequest {
     private String createData(String index,List<ESRow> rows, int esServerVersion,String type) {
         StringBuilder stringBuilder = new StringBuilder();
         if(rows != null && rows.size() > 0){
-            int count = 0;
             for (ESRow esRow : rows) {
                 JSONObject jo = new JSONObject();
                 JSONObject index_json = new JSONObject();
@@ -63,7 +62,6 @@ public class SaveRequest extends ESRequest {
                     stringBuilder.append(data.toJSONString());
                     stringBuilder.append("\n");
                 }
-                count++;
             }
         }
         return stringBuilder.toString();

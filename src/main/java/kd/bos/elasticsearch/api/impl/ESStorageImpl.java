@@ -38,9 +38,8 @@ public class ESStorageImpl implements ESStorage {
 	private ESStorageImpl(String region) {
 		this.region = region;
 		Map<String,String> serverConfig = ESUtil.getServerConfig(region);
-		ESConfig config = new ESConfig(serverConfig.get("host"),serverConfig.get("username"),serverConfig.get("password"),
+		this.config = new ESConfig(serverConfig.get("host"),serverConfig.get("username"),serverConfig.get("password"),
 				serverConfig.get("schema"), serverConfig.get("certPath"), serverConfig.get("certPassword"));
-		this.config = config;
 	}
 	
 	public static ESStorage getInstance(String region) {
