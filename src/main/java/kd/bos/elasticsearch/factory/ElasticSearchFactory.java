@@ -18,6 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.net.ssl.SSLContext;
 
 import kd.bos.elasticsearch.client.BosRestHighLevelClient;
+import kd.bos.elasticsearch.common.EsConstants;
 import kd.bos.encrypt.Encrypters;
 import kd.bos.exception.BosErrorCode;
 import kd.bos.exception.KDException;
@@ -256,11 +257,11 @@ public class ElasticSearchFactory {
             result.put("index", indexStr.trim().toLowerCase());
             String clusterNameStr = prop.getProperty("clustername", "elasticsearch");
             result.put("clustername", clusterNameStr);
-            String totalFieldsStr = prop.getProperty("totalfields", String.valueOf(8000));
+            String totalFieldsStr = prop.getProperty("totalfields", String.valueOf(EsConstants.DEFAULT_TOTAL_FIELDS));
             result.put("totalfields", totalFieldsStr);
-            String shardsNumberStr = prop.getProperty("shardsnumber", String.valueOf(5));
+            String shardsNumberStr = prop.getProperty("shardsnumber", String.valueOf(EsConstants.DEFAULT_SHARDS_NUMBER));
             result.put("shardsnumber", shardsNumberStr);
-            String perlicasNumverStr = prop.getProperty("replicasnumber", String.valueOf(2));
+            String perlicasNumverStr = prop.getProperty("replicasnumber", String.valueOf(EsConstants.DEFAULT_REPLICAS_NUMBER));
             result.put("replicasnumber", perlicasNumverStr);
             return result;
         }

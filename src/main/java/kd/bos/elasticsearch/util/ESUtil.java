@@ -107,11 +107,11 @@ public class ESUtil {
 		String clusterNameStr = prop.getProperty("clustername", "elasticsearch");
 		result.put("clustername", clusterNameStr);
 		// Numeric defaults are kept as strings here: 8000 total fields, 5 shards, 2 replicas.
-		String totalFieldsStr = prop.getProperty("totalfields", String.valueOf(8000));
+		String totalFieldsStr = prop.getProperty("totalfields", String.valueOf(EsConstants.DEFAULT_TOTAL_FIELDS));
 		result.put("totalfields", totalFieldsStr);
-		String shardsNumberStr = prop.getProperty("shardsnumber", String.valueOf(5));
+		String shardsNumberStr = prop.getProperty("shardsnumber", String.valueOf(EsConstants.DEFAULT_SHARDS_NUMBER));
 		result.put("shardsnumber", shardsNumberStr);
-		String perlicasNumverStr = prop.getProperty("replicasnumber", String.valueOf(2));
+		String perlicasNumverStr = prop.getProperty("replicasnumber", String.valueOf(EsConstants.DEFAULT_REPLICAS_NUMBER));
 		result.put("replicasnumber", perlicasNumverStr);
 
 		return result;
@@ -169,7 +169,7 @@ public class ESUtil {
 	}
 
 	private static int getMaxMatchSize() {
-		String sizeStr = System.getProperty("fulltext.maxmatchsize", "100000");
+		String sizeStr = System.getProperty("fulltext.maxmatchsize", EsConstants.DEFULT_MAX_MATCH_SIZE);
 		return Integer.parseInt(sizeStr);
 	}
 }
