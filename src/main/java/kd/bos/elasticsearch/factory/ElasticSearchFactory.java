@@ -79,7 +79,7 @@ public class ElasticSearchFactory {
 
     private static RestHighLevelClient createRestHighLevelClient(HttpHost[] httpHosts, String userName, String password, String schema, String certPath, String certPassword) {
          // Holds the trust store stream so the finally block can close it whichever branch ran.
-         class C {
+         class TrustStoreStream {
             private InputStream inputStream = null;
 
             void close() {
@@ -94,7 +94,7 @@ public class ElasticSearchFactory {
         }
 
         SSLContext sslContext;
-        C closeable = new C();
+        TrustStoreStream closeable = new TrustStoreStream();
 
         try {
             // Only the exact lowercase "https" builds an SSL context; any other schema leaves it
@@ -261,8 +261,8 @@ public class ElasticSearchFactory {
             result.put("totalfields", totalFieldsStr);
             String shardsNumberStr = prop.getProperty("shardsnumber", String.valueOf(EsConstants.DEFAULT_SHARDS_NUMBER));
             result.put("shardsnumber", shardsNumberStr);
-            String perlicasNumverStr = prop.getProperty("replicasnumber", String.valueOf(EsConstants.DEFAULT_REPLICAS_NUMBER));
-            result.put("replicasnumber", perlicasNumverStr);
+            String replicasNumberStr = prop.getProperty("replicasnumber", String.valueOf(EsConstants.DEFAULT_REPLICAS_NUMBER));
+            result.put("replicasnumber", replicasNumberStr);
             return result;
         }
     }

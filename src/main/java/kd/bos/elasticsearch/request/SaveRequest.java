@@ -27,22 +27,22 @@ public class SaveRequest extends ESRequest {
         StringBuilder stringBuilder = new StringBuilder();
         if(rows != null && rows.size() > 0){
             for (ESRow esRow : rows) {
-                JSONObject jo = new JSONObject();
-                JSONObject index_json = new JSONObject();
-                index_json.put("_index", index);
+                JSONObject updateJson = new JSONObject();
+                JSONObject indexJson = new JSONObject();
+                indexJson.put("_index", index);
                 // _type is sent only for server version 6 and below, since later servers deprecate
                 // mapping types.
                 if (esServerVersion <= 6) {
-                    index_json.put("_type", type);
+                    indexJson.put("_type", type);
                 }
                 ESColumn pkColumn = esRow.getPkColumn();
                 if (pkColumn != null) {
-                    index_json.put("_id", pkColumn.getColumnValue());
+                    indexJson.put("_id", pkColumn.getColumnValue());
                 }
                 // Each update is retried up to 5 times when its version conflicts with a
                 // concurrent write.
-                index_json.put("retry_on_conflict", 5);
-                jo.put("update", index_json);
+                indexJson.put("retry_on_conflict", 5);
+                updateJson.put("update", indexJson);
 
                 List<ESColumn> columns = esRow.getColumns();
                 if(columns != null && columns.size() > 0) {
@@ -57,7 +57,7 @@ public class SaveRequest extends ESRequest {
                     data.put("upsert", upsert);
                     // The bulk format needs the source on its own line after the action line, and
                     // the body must end with a newline.
-                    stringBuilder.append(jo.toJSONString());
+                    stringBuilder.append(updateJson.toJSONString());
                     stringBuilder.append("\n");
                     stringBuilder.append(data.toJSONString());
                     stringBuilder.append("\n");

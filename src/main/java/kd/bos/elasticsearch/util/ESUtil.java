@@ -111,8 +111,8 @@ public class ESUtil {
 		result.put("totalfields", totalFieldsStr);
 		String shardsNumberStr = prop.getProperty("shardsnumber", String.valueOf(EsConstants.DEFAULT_SHARDS_NUMBER));
 		result.put("shardsnumber", shardsNumberStr);
-		String perlicasNumverStr = prop.getProperty("replicasnumber", String.valueOf(EsConstants.DEFAULT_REPLICAS_NUMBER));
-		result.put("replicasnumber", perlicasNumverStr);
+		String replicasNumberStr = prop.getProperty("replicasnumber", String.valueOf(EsConstants.DEFAULT_REPLICAS_NUMBER));
+		result.put("replicasnumber", replicasNumberStr);
 
 		return result;
 	}
