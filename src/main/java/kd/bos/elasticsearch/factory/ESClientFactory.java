@@ -37,10 +37,7 @@ public class ESClientFactory {
     }
     
     public static ESRestClient getClient(String region) {
-        Map<String,String> serverConfig = ESUtil.getServerConfig(region);
-        ESConfig config = new ESConfig(serverConfig.get("host"), serverConfig.get("username"), serverConfig.get("password"),
-                serverConfig.get("schema"), serverConfig.get("certPath"), serverConfig.get("certPassword"));
-        return getClient(config);
+        return getClient(getConfig(region));
     }
     
     public static void clearClient(ESConfig config) {
@@ -50,9 +47,12 @@ public class ESClientFactory {
     }
     
     public static void clearClient(String region) {
+        clientMap.remove(getConfig(region).getKey());
+    }
+    
+    private static ESConfig getConfig(String region) {
         Map<String,String> serverConfig = ESUtil.getServerConfig(region);
-        ESConfig config = new ESConfig(serverConfig.get("host"), serverConfig.get("username"), serverConfig.get("password"),
+        return new ESConfig(serverConfig.get("host"), serverConfig.get("username"), serverConfig.get("password"),
                 serverConfig.get("schema"), serverConfig.get("certPath"), serverConfig.get("certPassword"));
-        clientMap.remove(config.getKey());
     }
 }
